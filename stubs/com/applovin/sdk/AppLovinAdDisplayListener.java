@@ -1,0 +1,8 @@
+// Stand-in for AppLovin's ad display listener (ad service, not reached here).
+package com.applovin.sdk;
+
+public interface AppLovinAdDisplayListener {
+    void adDisplayed(AppLovinAd ad);
+
+    void adHidden(AppLovinAd ad);
+}

@@ -1,0 +1,8 @@
+// Stand-in for Facebook's exception (sign-in service, not reached here).
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}
