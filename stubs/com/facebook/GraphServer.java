@@ -33,8 +33,9 @@ public class GraphServer {
         if (httpMethod == HttpMethod.GET && path.equals("me") && user != null) {
             Map<String, Object> fields = new HashMap<>();
             for (String field : parameters.getString("fields", "id,name").split(",")) {
-                if (user.has(field.trim())) {
-                    fields.put(field.trim(), user.opt(field.trim()));
+                String name = field.trim();
+                if (user.has(name)) {
+                    fields.put(name, user.opt(name));
                 }
             }
             return new GraphResponse(new JSONObject(fields), null);
