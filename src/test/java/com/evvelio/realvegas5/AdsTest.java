@@ -106,9 +106,9 @@ public class AdsTest
 
         AdMobManager.showInterstitial(true);
         InterstitialAd.closeShownAd();
+        assertEquals("no reload after the on-launch ad", asList("show launch"), logs(InterstitialAd.TAG));
         assertEquals(asList("AdManager.onInterstitialAppeared('admob')", "AdManager.onInterstitialDismissed('admob')"), received());
         assertFalse(AdMobManager.checkInterstitial(true));
-        assertEquals(NONE, logs(InterstitialAd.TAG));
     }
 
     @Test
@@ -150,8 +150,8 @@ public class AdsTest
         controller.pause().stop().restart().resume();
         assertFalse(ChartboostManager.checkInterstitial(false));
         ChartboostManager.showInterstitial(false);
-        assertEquals(asList("AdManager.onInterstitialAppeared('chartboost')", "AdManager.onInterstitialDismissed('chartboost')"), received());
         assertEquals(NONE, logs(Chartboost.TAG));
+        assertEquals(asList("AdManager.onInterstitialAppeared('chartboost')", "AdManager.onInterstitialDismissed('chartboost')"), received());
 
         ChartboostManager.init("app", "signature", false, 0);
         controller.get().onBackPressed();
@@ -180,8 +180,8 @@ public class AdsTest
 
         ChartboostManager.showInterstitial(true);
         AppActivity.instance.onBackPressed();
+        assertEquals("no recache after Startup", asList("showInterstitial Startup", "onBackPressed"), logs(Chartboost.TAG));
         assertEquals(asList("AdManager.onInterstitialAppeared('chartboost')", "AdManager.onInterstitialDismissed('chartboost')"), received());
         assertFalse(ChartboostManager.checkInterstitial(true));
-        assertEquals(NONE, logs(Chartboost.TAG));
     }
 }
