@@ -127,11 +127,10 @@ public class AdMobManager
                 String resultString;
                 int delaySeconds;
 
-                // When waiting, both slots start loading and the fallback answer is false after 10
-                // s. Without waiting, the answer is true after 0 s.
+                // When waiting, the fallback answer is false after 10 s. Without waiting, the answer
+                // is true after 0 s. Both slots start loading either way, after the fallback.
                 if (waitForInterstitial)
                 {
-                    loadInterstitial();
                     resultString = "false";
                     delaySeconds = 10;
                 }
@@ -168,6 +167,8 @@ public class AdMobManager
                         }
                     }, delaySeconds * 1000);
                 }
+
+                loadInterstitial();
             }
         });
     }

@@ -65,10 +65,9 @@ public class AppLovinManager
                 int delaySeconds;
 
                 // When waiting, the fallback answer is false after 10 s (10000 ms). Otherwise it
-                // is true immediately.
+                // is true immediately. The ad loads either way, after the fallback.
                 if (waitForInterstitial)
                 {
-                    loadInterstitial();
                     resultString = "false";
                     delaySeconds = 10;
                 }
@@ -102,6 +101,8 @@ public class AppLovinManager
                         }
                     }, delaySeconds * 1000);
                 }
+
+                loadInterstitial();
             }
         });
     }

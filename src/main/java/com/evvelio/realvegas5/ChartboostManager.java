@@ -153,7 +153,6 @@ public class ChartboostManager {
                 if (waitForInterstitial) {
                     time = 10;
                     success = false;
-                    loadInterstitial();
                 }
 
                 if (initCallbackId > 0) {
@@ -177,6 +176,10 @@ public class ChartboostManager {
                         }
                     }, time * 1000);
                 }
+
+                // Both locations are cached either way, after the fallback, so without waiting
+                // the script gets true first.
+                loadInterstitial();
             }
         });
     }

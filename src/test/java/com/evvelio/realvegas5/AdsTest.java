@@ -48,13 +48,22 @@ public class AdsTest
     }
 
     @Test
-    public void initWithoutWaitingAnswersTrueOnce()
+    public void initWithoutWaitingAnswersTrueOnceAndStillLoads()
     {
+        InterstitialAd.adsInStock = 2;
+        AppLovinAdService.adsInStock = 1;
+        Chartboost.adsInStock = 2;
+
         AdMobManager.init("app", "regular", "launch", false, 3);
         AppLovinManager.init(false, 4);
         ChartboostManager.init("app", "signature", false, 5);
 
-        assertEquals(asList("Native.callback(3, true)", "Native.callback(4, true)", "Native.callback(5, true)"), receivedByTheFallback());
+        assertEquals(asList("Native.callback(3, true)", "AdManager.onInterstitialLoaded('admob')",
+                "Native.callback(4, true)", "AdManager.onInterstitialLoaded('applovin')",
+                "Native.callback(5, true)", "AdManager.onInterstitialLoaded('chartboost')"), receivedByTheFallback());
+        assertTrue(AdMobManager.checkInterstitial(false) && AdMobManager.checkInterstitial(true));
+        assertTrue(AppLovinManager.checkInterstitial());
+        assertTrue(ChartboostManager.checkInterstitial(false) && ChartboostManager.checkInterstitial(true));
     }
 
     @Test
@@ -116,6 +125,7 @@ public class AdsTest
     {
         InterstitialAd.adsInStock = 0;
         AdMobManager.init("app", "regular", "launch", false, 0);
+        assertEquals(asList("AdManager.onInterstitialLoadingError('admob')"), received());
 
         AdMobManager.showInterstitial(false);
 
@@ -157,7 +167,8 @@ public class AdsTest
         controller.get().onBackPressed();
         controller.pause().stop().restart().resume().destroy();
 
-        assertEquals(asList("startWithAppId app", "onCreate", "onStart", "onResume", "onBackPressed",
+        assertEquals(asList("startWithAppId app", "onCreate", "onStart", "onResume", "cacheInterstitial Default",
+                "cacheInterstitial Startup", "onBackPressed",
                 "onPause", "onStop", "onStart", "onResume", "onDestroy"), logs(Chartboost.TAG));
     }
 
