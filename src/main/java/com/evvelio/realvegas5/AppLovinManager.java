@@ -20,7 +20,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 public class AppLovinManager
 {
     private static AppLovinManager instance;
-    private static Log log = new Log("AppActivity");
+    private static Log log = new Log("AppLovinManager");
     private AppLovinAd interstitial = null;
     private int initCallbackId = 0;
     private boolean isAvailable = false;
