@@ -143,7 +143,6 @@ public class AdMobManager
                 // An id of 0 or below means JS registered no callback.
                 if (initCallbackId > 0)
                 {
-                    final String resultString2 = resultString;
                     // Created inside runOnUiThread, so the handler posts back to the main thread.
                     // The delay is 10 * 1000 = 10000 ms when waiting.
                     new Handler().postDelayed(new Runnable()
@@ -158,7 +157,7 @@ public class AdMobManager
                                     // answered and cleared the id during the delay.
                                     if (initCallbackId > 0)
                                     {
-                                        Cocos2dxJavascriptJavaBridge.evalString("Native.callback(" + initCallbackId + ", " + resultString2 + ")");
+                                        Cocos2dxJavascriptJavaBridge.evalString("Native.callback(" + initCallbackId + ", " + resultString + ")");
 
                                         initCallbackId = 0;
                                     }

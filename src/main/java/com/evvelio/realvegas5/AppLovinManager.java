@@ -79,7 +79,6 @@ public class AppLovinManager
 
                 if (initCallbackId > 0)
                 {
-                    final String resultString2 = resultString;
                     new Handler().postDelayed(new Runnable()
                     {
                         public void run()
@@ -92,7 +91,7 @@ public class AppLovinManager
                                     // answered and cleared the id.
                                     if (initCallbackId > 0)
                                     {
-                                        Cocos2dxJavascriptJavaBridge.evalString("Native.callback(" + initCallbackId + ", " + resultString2 + ")");
+                                        Cocos2dxJavascriptJavaBridge.evalString("Native.callback(" + initCallbackId + ", " + resultString + ")");
 
                                         initCallbackId = 0;
                                     }

@@ -118,10 +118,9 @@ public class FirebaseManager {
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				log.method();
 
-				String value = dataSnapshot.getValue(Long.class).toString();
-				log.d("offset: " + value);
+				final String offset = dataSnapshot.getValue(Long.class).toString();
+				log.d("offset: " + offset);
 
-				final String offset = value;
 				AppActivity.instance.runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
