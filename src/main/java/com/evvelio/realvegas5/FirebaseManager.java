@@ -562,13 +562,13 @@ public class FirebaseManager {
 		if (guestUserId != null) {
 			return guestUserId;
 		} else {
-			String guestUserId2 = AppActivity.instance.getPreferences(Context.MODE_PRIVATE).getString("guestUserId", null);
-			log.d("guestUserId(old): " + guestUserId2);
-			if (guestUserId2 != null) {
+			String oldGuestUserId = AppActivity.instance.getPreferences(Context.MODE_PRIVATE).getString("guestUserId", null);
+			log.d("guestUserId(old): " + oldGuestUserId);
+			if (oldGuestUserId != null) {
 				SharedPreferences.Editor editor = sharedPreferences.edit();
-				editor.putString("guestUserId", guestUserId2);
+				editor.putString("guestUserId", oldGuestUserId);
 				editor.commit();
-				return guestUserId2;
+				return oldGuestUserId;
 			}
 		}
 

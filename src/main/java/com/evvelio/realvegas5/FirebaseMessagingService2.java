@@ -34,9 +34,9 @@ public class FirebaseMessagingService2 extends FirebaseMessagingService {
         log.d("data: " + data);
 
         String title = data.get("title");
-        String message2 = data.get("message");
+        String messageText = data.get("message");
 
-        if (title == null || message2 == null) {
+        if (title == null || messageText == null) {
             return;
         }
 
@@ -97,11 +97,11 @@ public class FirebaseMessagingService2 extends FirebaseMessagingService {
         builder
                 .setContentIntent(resultPendingIntent)
                 .setContentTitle(title)
-                .setContentText(message2)
+                .setContentText(messageText)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.ic_notification)
                 .setLargeIcon(largeIcon)
-                .setStyle(new Notification.BigTextStyle().bigText(message2))
+                .setStyle(new Notification.BigTextStyle().bigText(messageText))
                 .setSound(sound)
                 .setAutoCancel(true);
 
