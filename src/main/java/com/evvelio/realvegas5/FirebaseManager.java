@@ -34,7 +34,7 @@ public class FirebaseManager {
 
 	private static FirebaseAnalytics analytics;
 
-	private static Map<String, Object> savedListeners;
+	private static Map<String, ValueEventListener> savedListeners;
 
 	private static ValueEventListener userListener;
 	private static DatabaseReference userRef;
@@ -53,7 +53,7 @@ public class FirebaseManager {
 		log.method();
 
 		gson = new Gson();
-		savedListeners = new HashMap<String, Object>();
+		savedListeners = new HashMap<String, ValueEventListener>();
 
 		analytics = FirebaseAnalytics.getInstance(AppActivity.instance);
 	}
@@ -266,9 +266,9 @@ public class FirebaseManager {
 
 		FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 		// Entries stay in savedListeners so that resume can re-attach them.
-		for (Map.Entry<String, Object> entry : savedListeners.entrySet()) {
+		for (Map.Entry<String, ValueEventListener> entry : savedListeners.entrySet()) {
 			String key = entry.getKey();
-			ValueEventListener listener = (ValueEventListener) entry.getValue();
+			ValueEventListener listener = entry.getValue();
 
 			log.d("savedListeners key: " + key);
 			log.d("savedListeners value: " + listener);
@@ -308,9 +308,9 @@ public class FirebaseManager {
 		}
 
 		FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-		for (Map.Entry<String, Object> entry : savedListeners.entrySet()) {
+		for (Map.Entry<String, ValueEventListener> entry : savedListeners.entrySet()) {
 			String key = entry.getKey();
-			ValueEventListener listener = (ValueEventListener) entry.getValue();
+			ValueEventListener listener = entry.getValue();
 
 			log.d("savedListeners key: " + key);
 			log.d("savedListeners value: " + listener);
@@ -517,7 +517,7 @@ public class FirebaseManager {
 		FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 		DatabaseReference ref = firebaseDatabase.getReference(path);
 
-		ValueEventListener listener = (ValueEventListener) savedListeners.get(path);
+		ValueEventListener listener = savedListeners.get(path);
 		log.d("listener: " + listener);
 		// Does nothing for a path without a saved listener.
 		if (listener != null) {
