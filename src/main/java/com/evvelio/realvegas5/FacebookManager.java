@@ -387,8 +387,7 @@ public class FacebookManager {
 
                 for (Iterator<String> iter = params.keys(); iter.hasNext();) {
                     String key = iter.next();
-                    String v = params.getString(key);
-                    parameters.putString(key, v);
+                    parameters.putString(key, params.getString(key));
                 }
 
                 log.d("params: " + parameters.toString());
